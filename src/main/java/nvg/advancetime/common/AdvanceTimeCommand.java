@@ -7,9 +7,9 @@ import net.minecraftforge.common.DimensionManager;
 
 import unnamed.ICommandSender;
 import unnamed.bd;
-import unnamed.ChatMessageComponent;
-import unnamed.WorldServer;
-import unnamed.EntityPlayerMP;
+import unnamed.cv;
+import unnamed.js;
+import unnamed.jv;
 import unnamed.CommandBase;
 
 /**
@@ -53,7 +53,7 @@ public class AdvanceTimeCommand extends CommandBase {
    * print literally.
    */
   private void sendHelp(ICommandSender iSender, boolean bConsole) {
-    ChatMessageComponent chat = new ChatMessageComponent(); 
+    cv chat = new cv(); 
     if ( bConsole )
     {
       chat.a("Time Command Usage:\n");
@@ -106,7 +106,7 @@ public class AdvanceTimeCommand extends CommandBase {
     // <id>".
     boolean bServer = strPlayer.equals("Server");
     
-    WorldServer wsWorld = null;
+    js wsWorld = null;
       
     int idDimension = 0;
     String strDimensionName = ""; 
@@ -270,7 +270,7 @@ public class AdvanceTimeCommand extends CommandBase {
             strPlayer, DaylenghtTick / 1200.0f,idDimension, strDimensionName, DaylenghtTick);
         msServer.e(message);
      
-        ChatMessageComponent chat = new ChatMessageComponent();
+        cv chat = new cv();
         message = String.format("§7Day length: §f%.2f minutes  §8( §7ID %d '%s' : %d ticks §8)", 
               DaylenghtTick / 1200.0f,idDimension, strDimensionName, DaylenghtTick);
         chat.a(message);
@@ -287,7 +287,7 @@ public class AdvanceTimeCommand extends CommandBase {
         msServer.e(String.format("[AdvanceTime] <%s> Current time: %s ( ID %d '%s' : tick %d )", 
                 strPlayer, strTime, idDimension, strDimensionName, tickWorld));
   
-        ChatMessageComponent chat = new ChatMessageComponent();
+        cv chat = new cv();
         chat.a(String.format("§7Current time: §f%s  §8( §7ID %d '%s' : tick %d§8 )", 
             strTime, idDimension, strDimensionName, tickWorld));
         iSender.a(chat);
@@ -319,25 +319,25 @@ public class AdvanceTimeCommand extends CommandBase {
         msServer.e(String.format("[AdvanceTime] <%s> Time changed: day length %.2f minutes ( ID: %d '%s' : tick %d )", 
                 strPlayer, tickDaylength / 1200.0f, idDimension, strDimensionName, tickDaylength));
           
-        ChatMessageComponent chat = new ChatMessageComponent(); 
+        cv chat = new cv(); 
         chat.a(String.format("§7Time change: §fDay length %.2f minutes", tickDaylength / 1200.0f));       
         // Other players in the world get the short notice. The sender is skipped by name and gets
         // the detailed version below.
         for ( int index = 0; index < wsWorld.h.size(); index++ ) 
         {
-          EntityPlayerMP player = (EntityPlayerMP)wsWorld.h.get(index);
+          jv player = (jv)wsWorld.h.get(index);
           if ( !iSender.c_().equals(player.an()) )
           {
             player.a(chat);  
           }
         }          
           
-        chat = new ChatMessageComponent(); 
+        chat = new cv(); 
         chat.a(String.format("§7Time change: §fDay length %.2f minutes §8( §7ID: %d : tick %d §8)", 
             tickDaylength / 1200.0f, idDimension, tickDaylength));         
         iSender.a(chat);       
           
-        chat = new ChatMessageComponent(); 
+        chat = new cv(); 
         chat.a("§7Time change: §fSuccessful");          
         iSender.a(chat);
       } 
@@ -394,23 +394,23 @@ public class AdvanceTimeCommand extends CommandBase {
             msServer.e(String.format("[AdvanceTime] <%s> Time change: %s ( ID: %d '%s' : %s ticks %d  )", 
                     strPlayer, strTime, idDimension, strDimensionName, period.toString(),AdvanceTimeMod.proxy.getDayTime(wsWorld)));
               
-            ChatMessageComponent chat = new ChatMessageComponent(); 
+            cv chat = new cv(); 
             chat.a(String.format("§7Time change: §f%s", strTime));    
             for (int index = 0 ; index < wsWorld.h.size(); index++ )
             {
-              EntityPlayerMP player = (EntityPlayerMP)wsWorld.h.get(index);
+              jv player = (jv)wsWorld.h.get(index);
               if ( !iSender.c_().equals(player.an()) )
               {
                  player.a(chat); 
               }
             }          
           
-            chat = new ChatMessageComponent(); 
+            chat = new cv(); 
             chat.a(String.format("§7Time change: §f%s §8( §7ID: %d '%s' : %s ticks %d §8)", 
                 strTime, idDimension, strDimensionName, period.toString(), AdvanceTimeMod.proxy.getDayTime(wsWorld)));         
             iSender.a(chat);    
               
-            chat = new ChatMessageComponent(); 
+            chat = new cv(); 
             chat.a("§7Time change: §fSuccessful");         
             iSender.a(chat);
           }
@@ -442,23 +442,23 @@ public class AdvanceTimeCommand extends CommandBase {
             msServer.e(String.format("[AdvanceTime] <%s> Time change: %s ( ID: %d '%s' : ADD ticks %d + %d )", 
                     strPlayer, strTime, idDimension, strDimensionName, oldTime, addTick));
               
-            ChatMessageComponent chat = new ChatMessageComponent(); 
+            cv chat = new cv(); 
             chat.a(String.format("§7Time change: §f%s", strTime));    
             for (int index = 0 ; index < wsWorld.h.size(); index++ )
             {
-              EntityPlayerMP player = (EntityPlayerMP)wsWorld.h.get(index);
+              jv player = (jv)wsWorld.h.get(index);
               if ( !iSender.c_().equals(player.an()) )
               {
                  player.a(chat); 
               }
             }          
           
-            chat = new ChatMessageComponent(); 
+            chat = new cv(); 
             chat.a(String.format("§7Time change: §f%s §8( §7ID: %d '%s' : ADD ticks %d §8)", strTime, 
               idDimension, strDimensionName, addTick));         
             iSender.a(chat);    
               
-            chat = new ChatMessageComponent(); 
+            chat = new cv(); 
             chat.a("§7Time change: §fSuccessful");         
             iSender.a(chat);
           }                

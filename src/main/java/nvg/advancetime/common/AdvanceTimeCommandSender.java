@@ -2,8 +2,8 @@ package nvg.advancetime.common;
 
 import unnamed.ChunkCoordinates;
 import unnamed.ICommandSender;
-import unnamed.ChatMessageComponent;
-import unnamed.World;
+import unnamed.cv;
+import unnamed.abw;
 
 /**
  * Named "ATSender". It returns true from every a(int, String) check and discards all chat it
@@ -17,7 +17,7 @@ public class AdvanceTimeCommandSender implements ICommandSender{
     return "ATSender";
   }
 
-  public World f_()
+  public abw f_()
   {
     return null;
   }
@@ -33,7 +33,7 @@ public class AdvanceTimeCommandSender implements ICommandSender{
   }
 
   @Override
-  public void a(ChatMessageComponent chatmessagecomponent)
+  public void a(cv chatmessagecomponent)
   {
   }
 }

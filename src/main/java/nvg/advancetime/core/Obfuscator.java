@@ -106,25 +106,25 @@ public class Obfuscator {
 				mapName.put(EName.EntityClientPlayerMP_sendChatMessage, 					new CNames("sendChatMessage", "b","(Ljava/lang/String;)V", "(Ljava/lang/String;)V"));
 				break;
 			case MC164:
-				mapName.put(EName.Minecraft, 					new CNames("net.minecraft.client.Minecraft", "atv"));
+				mapName.put(EName.Minecraft, 					new CNames("net.minecraft.client.Minecraft", "unnamed.atv"));
 				mapName.put(EName.Minecraft_getMinecraft, 		new CNames("getMinecraft", "w","()Lnet.minecraft.client.Minecraft","()Latv"));
 				mapName.put(EName.Minecraft_theWorld, 			new CNames("theWorld", "f"));
 				mapName.put(EName.Minecraft_thePlayer, 			new CNames("thePlayer", "h"));
 				mapName.put(EName.MinecraftServer, 				new CNames("net.minecraft.server.MinecraftServer","net.minecraft.server.MinecraftServer"));
 				mapName.put(EName.MinecraftServer_run, 				new CNames("run","run", "()V", "()V"));
 				mapName.put(EName.MinecraftServer_updateTimeLightAndEntities, 				new CNames("updateTimeLightAndEntities","t", "()V", "()V"));
-				mapName.put(EName.DemoWorldServer, 				new CNames("net.minecraft.world.demo.DemoWorldServer","jj"));
-				mapName.put(EName.World, 						new CNames("net.minecraft.world.World", "abw"));
-				mapName.put(EName.WorldServer, 					new CNames("net.minecraft.world.WorldServer", "js"));
+				mapName.put(EName.DemoWorldServer, 				new CNames("net.minecraft.world.demo.DemoWorldServer","unnamed.jj"));
+				mapName.put(EName.World, 						new CNames("net.minecraft.world.World", "unnamed.abw"));
+				mapName.put(EName.WorldServer, 					new CNames("net.minecraft.world.WorldServer", "unnamed.js"));
 				mapName.put(EName.WorldServer_tick, 					new CNames("tick", "b","()V", "()V"));
-				mapName.put(EName.WorldServerMulti, 			new CNames("net.minecraft.world.WorldServerMulti", "jl"));
-				mapName.put(EName.WorldClient, 					new CNames("net.minecraft.client.multiplayer.WorldClient", "bdd"));
+				mapName.put(EName.WorldServerMulti, 			new CNames("net.minecraft.world.WorldServerMulti", "unnamed.jl"));
+				mapName.put(EName.WorldClient, 					new CNames("net.minecraft.client.multiplayer.WorldClient", "unnamed.bdd"));
 				mapName.put(EName.WorldClient_tick, 				new CNames("tick", "b","()V", "()V"));
-				mapName.put(EName.WorldProvider, 				new CNames("net.minecraft.world.WorldProvider", "aei"));
+				mapName.put(EName.WorldProvider, 				new CNames("net.minecraft.world.WorldProvider", "unnamed.aei"));
 				mapName.put(EName.WorldProvider_calculateCelestialAngle, 				new CNames("calculateCelestialAngle","a", "(JF)F", "(JF)F"));
 				mapName.put(EName.WorldProvider_getMoonPhase, 				new CNames("getMoonPhase","a", "(J)I", "(J)I"));
-				mapName.put(EName.Entity, 						new CNames("net.minecraft.entity.Entity", "nn"));
-				mapName.put(EName.EntityClientPlayerMP, 					new CNames("net.minecraft.client.entity.EntityClientPlayerMP", "bdi"));
+				mapName.put(EName.Entity, 						new CNames("net.minecraft.entity.Entity", "unnamed.nn"));
+				mapName.put(EName.EntityClientPlayerMP, 					new CNames("net.minecraft.client.entity.EntityClientPlayerMP", "unnamed.bdi"));
 				mapName.put(EName.EntityClientPlayerMP_sendChatMessage, 				new CNames("sendChatMessage", "b","(Ljava/lang/String;)V", "(Ljava/lang/String;)V"));
 				break;
 			case MC170:

@@ -1,0 +1,6 @@
+// Stand-in for the forge event base class.
+package net.minecraftforge.event;
+
+public class Event
+{
+}

@@ -1,0 +1,7 @@
+// Stand-in for the game's creative tabs.
+package unnamed;
+
+public class ww
+{
+    public static final ww i = new ww();
+}
