@@ -56,8 +56,7 @@ public class ApiTest
             final Object api = api(host);
             final Method time = api.getClass().getMethod("generateTimeCommand", String.class);
             Method calendar = api.getClass().getMethod("generateCalendarCommand", String.class);
-            ClassLoader loader = host.thread("Server thread").getContextClassLoader();
-            Object server = loader.loadClass("net.minecraft.server.MinecraftServer").getMethod("F").invoke(null);
+            Object server = loader(host).loadClass("net.minecraft.server.MinecraftServer").getMethod("F").invoke(null);
             server.getClass().getMethod("addTask", Runnable.class).invoke(server, (Runnable) () -> {
                 try
                 {
@@ -78,10 +77,15 @@ public class ApiTest
         }
     }
 
+    /** The class loader of the running host, which the server thread has from the launcher. */
+    private static ClassLoader loader(Host host)
+    {
+        return host.thread("Server thread").getContextClassLoader();
+    }
+
     /** What AdvanceTime.getInterface() gives a mod inside the running host. */
     private static Object api(Host host) throws Exception
     {
-        ClassLoader loader = host.thread("Server thread").getContextClassLoader();
-        return loader.loadClass("nvg.advancetime.AdvanceTime").getMethod("getInterface").invoke(null);
+        return loader(host).loadClass("nvg.advancetime.AdvanceTime").getMethod("getInterface").invoke(null);
     }
 }

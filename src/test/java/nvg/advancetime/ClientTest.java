@@ -93,8 +93,8 @@ public class ClientTest
         try (Host host = Host.client(dir()))
         {
             assertTrue(host.text().contains("[NETWORK] Packet SERVER_INITSYNC"));
-            String later = host.after(1500);
-            assertFalse(later, host.text().contains("[CHAT]"));
+            Host.sleep(1500);
+            assertFalse(host.text(), host.text().contains("[CHAT]"));
         }
         String[] record = Host.read(new File(dir(), "world/players/advancetime.players")).trim().split(" ");
         assertEquals("Player", record[0]);

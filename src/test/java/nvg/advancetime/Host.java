@@ -28,7 +28,6 @@ public class Host implements AutoCloseable
     private static final PrintStream OUT = System.out;
     private static final InputStream IN = System.in;
 
-    public final File dir;
     private final String mode;
     private final PipedOutputStream input = new PipedOutputStream();
     private final ByteArrayOutputStream output = new ByteArrayOutputStream();
@@ -50,7 +49,6 @@ public class Host implements AutoCloseable
 
     private Host(File dir, String mode, String... options) throws IOException
     {
-        this.dir = dir;
         this.mode = mode;
         System.setIn(new PipedInputStream(input, 1 << 16));
         System.setOut(new PrintStream(output, true));
@@ -107,24 +105,6 @@ public class Host implements AutoCloseable
     public long awaitNumber(String regex) throws IOException
     {
         return Long.parseLong(await(regex).group(1));
-    }
-
-    /** Everything printed from here on, once the host has had the given time. */
-    public String after(long millis)
-    {
-        int from = mark;
-        sleep(millis);
-        return text().substring(from);
-    }
-
-    public File file(String path)
-    {
-        return new File(dir, path);
-    }
-
-    public String read(String path) throws IOException
-    {
-        return read(file(path));
     }
 
     public static String read(File file) throws IOException

@@ -1,10 +1,10 @@
 package nvg.advancetime;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,7 +27,7 @@ public class ServerTest
 
     static long setting(String text, String key)
     {
-        Matcher matcher = java.util.regex.Pattern.compile(":" + key + "=(\\d+)").matcher(text);
+        Matcher matcher = Pattern.compile(":" + key + "=(\\d+)").matcher(text);
         assertTrue(text, matcher.find());
         return Long.parseLong(matcher.group(1));
     }

@@ -36,11 +36,6 @@ public class PlayerList
         return null;
     }
 
-    public List<jv> players()
-    {
-        return players;
-    }
-
     /** A local player joins the overworld; it may use level-2 commands, as with cheats on. */
     public jv login(String username, atv client)
     {

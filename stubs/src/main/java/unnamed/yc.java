@@ -15,7 +15,6 @@ public class yc
     public static final yc aV = new yc(92).b("yellowDust");
     public static final yc aN = new yc(84).b("book");
 
-    public final int itemID;
     protected Icon cz;
     private String unlocalizedName = "";
     private String textureName;
@@ -24,7 +23,6 @@ public class yc
 
     public yc(int id)
     {
-        itemID = 256 + id;
         items.add(this);
     }
 

@@ -8,11 +8,6 @@ public class FMLLog
         System.out.println("[" + level + "] " + String.format(format, data));
     }
 
-    public static void info(String format, Object... data)
-    {
-        log("INFO", format, data);
-    }
-
     public static void warning(String format, Object... data)
     {
         log("WARNING", format, data);
