@@ -8,6 +8,8 @@ public class js extends abw
 {
     public boolean N;
     private final File saveDirectory;
+    private final Vec3Pool vec3Pool = new Vec3Pool();
+    private final EntityTracker entityTracker = new EntityTracker();
 
     public js(aei provider, File saveDirectory)
     {
@@ -68,12 +70,12 @@ public class js extends abw
 
     public Vec3Pool V()
     {
-        return new Vec3Pool();
+        return vec3Pool;
     }
 
     public EntityTracker q()
     {
-        return new EntityTracker();
+        return entityTracker;
     }
 
     public void a(b report)

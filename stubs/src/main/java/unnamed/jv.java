@@ -92,8 +92,9 @@ public class jv extends uf implements Player, ICommandSender
     /** Right-clicks with an item from the inventory. */
     public void use(String name)
     {
+        yc item = yc.byName(name);
         for (ye stack : inventory)
-            if (stack.item == yc.byName(name))
+            if (stack.item == item)
             {
                 stack.item.a(stack, q, this);
                 return;
