@@ -215,6 +215,9 @@ public class ClientTest
             host.await("\\[GAME\\] You have no Digital Clock");
             host.send(CLOCK, "use Digital Clock");
             host.await("\\[CHAT\\] Current time: 6:0\\d\n");
+            // The last 40 ticks of an hour count as the next hour, as in /time.
+            host.send("/time set 960", "use Digital Clock");
+            host.await("\\[CHAT\\] Current time: 7:00\n");
         }
     }
 

@@ -62,6 +62,13 @@ public class ItemClock extends yc
         		minute = 0;
         	}
         	
+        	// A minute of 60 or more (the last ticks of an hour) is counted as the next hour, as
+        	// getHour and getMinute do.
+        	if (minute >= 60) {
+        		minute = 0;
+        		hour += 1;
+        	}
+        	
         	// World time 0 is shown as 6:00, so the hour is shifted by six.
         	hour += 6;
         	if (hour % 24 == 0)
