@@ -230,13 +230,13 @@ public abstract class Override_MinecraftServer extends MinecraftServer
 			{
 				js worldserver = DimensionManager.getWorld(id);
 
-				a.a(worldserver.N().k());
 				// The body runs at least once and repeats while sleep-added ticks are enabled and
 				// sleep is active for this dimension, at most 101 times per call.
 				int limitSleep = 0;
 
 				do
 				{
+					a.a(worldserver.N().k());
 					a.a("pools");
 					worldserver.V().a();
 					a.b();
