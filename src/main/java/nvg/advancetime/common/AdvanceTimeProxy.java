@@ -157,14 +157,14 @@ public class AdvanceTimeProxy implements IAdvanceTime {
 				Configuration configCore = new Configuration(fileCore);
 				configCore.load();
 				Property property = null;
-				property = configCore.get("AdvanceTime", "TicksPerSecond", Long.toString(this.tickSecond));
+				property = configCore.get("AdvanceTime", "TicksPerSecond", "20");
 				try {
 					this.tickSecond = Integer.parseInt(property.getString());
 				} catch(Exception e) {
 					// An unparseable stored value falls back to the default of 20.
 					this.tickSecond = 20;
 				}
-				property = configCore.get("AdvanceTime", "TickServer", Long.toString(this.tickServer));
+				property = configCore.get("AdvanceTime", "TickServer", "0");
 				try {
 					this.tickServer = Long.parseLong(property.getString());
 				} catch(Exception e) {

@@ -197,14 +197,14 @@ Property property = null;
 
 // Values are stored as strings. Anything unparsable falls back to 20 ticks per second and server
 // tick 0.
-property = configCore.get("AdvanceTime", "TicksPerSecond", Long.toString(tickSecond));
+property = configCore.get("AdvanceTime", "TicksPerSecond", "20");
 try {
 tickSecond = Integer.parseInt(property.getString());
 }catch(Exception e) {
 tickSecond = 20;
 }
 
-property = configCore.get("AdvanceTime", "TickServer", Long.toString(tickServer));
+property = configCore.get("AdvanceTime", "TickServer", "0");
 try {
 tickServer = Long.parseLong(property.getString());
 }catch(Exception e) {
