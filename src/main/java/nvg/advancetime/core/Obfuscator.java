@@ -85,7 +85,7 @@ public class Obfuscator {
 			switch(version) {
 			case MC162:
 				mapName.put(EName.Minecraft, 					new CNames("net.minecraft.client.Minecraft", "ats"));
-				mapName.put(EName.Minecraft_getMinecraft, 		new CNames("getMinecraft", "w","()Lnet.minecraft.client.Minecraft","()Lats"));
+				mapName.put(EName.Minecraft_getMinecraft, 		new CNames("getMinecraft", "w","()Lnet/minecraft/client/Minecraft;","()Lats;"));
 				mapName.put(EName.Minecraft_theWorld, 			new CNames("theWorld", "f"));
 				mapName.put(EName.Minecraft_thePlayer, 			new CNames("thePlayer", "h"));
 				mapName.put(EName.MinecraftServer, 				new CNames("net.minecraft.server.MinecraftServer","net.minecraft.server.MinecraftServer"));
@@ -107,7 +107,7 @@ public class Obfuscator {
 				break;
 			case MC164:
 				mapName.put(EName.Minecraft, 					new CNames("net.minecraft.client.Minecraft", "unnamed.atv"));
-				mapName.put(EName.Minecraft_getMinecraft, 		new CNames("getMinecraft", "w","()Lnet.minecraft.client.Minecraft","()Latv"));
+				mapName.put(EName.Minecraft_getMinecraft, 		new CNames("getMinecraft", "w","()Lnet/minecraft/client/Minecraft;","()Lunnamed/atv;"));
 				mapName.put(EName.Minecraft_theWorld, 			new CNames("theWorld", "f"));
 				mapName.put(EName.Minecraft_thePlayer, 			new CNames("thePlayer", "h"));
 				mapName.put(EName.MinecraftServer, 				new CNames("net.minecraft.server.MinecraftServer","net.minecraft.server.MinecraftServer"));
