@@ -278,10 +278,10 @@ public class AdvanceTimeCommand extends CommandBase {
       }
     // Step 4: Show time 
       else   
-      if ( bGet || strParameters.length == 0 ) 
+      if ( bGet || !(bSet || bAdd || bDaylength) ) 
       { 
-        // Also reached with no arguments at all, so a bare command reports the time. This is an
-        // else-branch, so "get daylength" does not also print the time.
+        // Also reached with no arguments, or only a dimension, so a bare command reports the time.
+        // This is an else-branch, so "get daylength" does not also print the time.
         long tickWorld = AdvanceTimeMod.proxy.getWorldTime(wsWorld);    
         String strTime = AdvanceTimeMod.proxy.strWorldTime(wsWorld);       
         msServer.e(String.format("[AdvanceTime] <%s> Current time: %s ( ID %d '%s' : tick %d )", 
@@ -355,12 +355,12 @@ public class AdvanceTimeCommand extends CommandBase {
           {
             period = ePeriod.VALUE;
           }
-          // With 24000 ticks per day: day 0, morning -1500, noon 6000, evening 12000, night 13500,
+          // With 24000 ticks per day: day 0, morning 22500, noon 6000, evening 12000, night 13500,
           // midnight 18000.
           switch ( period )          
           {
             case DAY :  setTick = 0; break;
-            case MORNING : setTick = - tickDaylength / 16 ; break;
+            case MORNING : setTick = tickDaylength - tickDaylength / 16 ; break;
             case NOON : setTick = tickDaylength / 4 ; break;
             case EVENING : setTick = tickDaylength / 2; break;
             case NIGHT : setTick = (tickDaylength / 2) + (tickDaylength / 16); break;
@@ -377,8 +377,7 @@ public class AdvanceTimeCommand extends CommandBase {
             }
             // Time only moves forward. A target earlier than the current day time rolls to the
             // next day and then adds the target. For example, at day time 18000, "set noon"
-            // advances to the next day and then adds 6000. A negative target such as morning ends
-            // before that next day starts.
+            // advances to the next day and then adds 6000.
             if (setTick < AdvanceTimeMod.proxy.getDayTime(wsWorld)) {
               AdvanceTimeMod.proxy.AdvanceNextDay(wsWorld);
               AdvanceTimeMod.proxy.addWorldTick(wsWorld, setTick);

@@ -288,7 +288,7 @@ public class CommandTimeA extends CommandBase
 				chat.func_111080_a(message,new Object[0]);
 				iSender.func_70006_a(chat);
 			}
-			else if (bGet || strParameters.length==0)
+			else if (bGet || !(bSet || bAdd || bDaylength))
 			{
 				long tickWorld = AdvanceTimeMod.instance.proxy.getWorldTime(wsWorld);
 				String strTime = AdvanceTimeMod.instance.proxy.strWorldTime(wsWorld);
@@ -358,7 +358,7 @@ public class CommandTimeA extends CommandBase
 				{
 					period = ePeriod.VALUE;
 				}
-				// Offsets scale with day length; for 24000 ticks: DAY 0, MORNING -1500, NOON 6000,
+				// Offsets scale with day length; for 24000 ticks: DAY 0, MORNING 22500, NOON 6000,
 				// EVENING 12000, NIGHT 13500, MIDNIGHT 18000.
 				switch (period)
 				{
@@ -366,9 +366,8 @@ public class CommandTimeA extends CommandBase
 					setTick = 0;
 					break;
 				case MORNING:
-					// Negative, so it always falls below the current day time, moves to the next
-					// day and lands 1/16 day before its start.
-					setTick = -(daylength/16);
+					// 1/16 day before the next day starts.
+					setTick = daylength - (daylength/16);
 					break;
 				case NOON:
 					setTick = daylength/4;
