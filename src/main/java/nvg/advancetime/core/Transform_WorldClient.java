@@ -8,6 +8,7 @@ import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassWriter;
 import org.objectweb.asm.Label;
 import org.objectweb.asm.MethodVisitor;
+import org.objectweb.asm.Opcodes;
 import org.objectweb.asm.tree.ClassNode;
 import org.objectweb.asm.tree.MethodNode;
 
@@ -41,7 +42,7 @@ public class Transform_WorldClient implements IClassTransformer
                 //-----------------------------------------------------------------------------
                 //- Remove of tick() from the original WorldClient
                 //-----------------------------------------------------------------------------
-                ClassNode cnOriginal = new ClassNode(262144);
+                ClassNode cnOriginal = new ClassNode(Opcodes.ASM4);
                 ClassReader crOriginal = new ClassReader(byteCode);
                 // Flags 0 keep debug info and the existing frames, but the frames are rebuilt on
                 // write anyway because of COMPUTE_FRAMES.
@@ -70,7 +71,7 @@ public class Transform_WorldClient implements IClassTransformer
                 //----------------------------------------------------------------------------- 
                 
                 // *** Generate ClassNode from byte code
-                ClassNode cnModified = new ClassNodeModified(262144, bObfuscated);
+                ClassNode cnModified = new ClassNodeModified(Opcodes.ASM4, bObfuscated);
                 // ClassNodeModified rewrites owners while reading, so by the time the method is
                 // moved below it no longer refers to Override_WorldClient.
                 ClassReader crModified = new ClassReader(bcZip);
@@ -218,7 +219,7 @@ public class Transform_WorldClient implements IClassTransformer
             
             public MethodVisitor_Override_WorldClient(MethodVisitor mv)
             {
-                super(262144, mv);
+                super(Opcodes.ASM4, mv);
             }
             
              @Override

@@ -8,6 +8,7 @@ import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassWriter;
 import org.objectweb.asm.Label;
 import org.objectweb.asm.MethodVisitor;
+import org.objectweb.asm.Opcodes;
 import org.objectweb.asm.tree.ClassNode;
 import org.objectweb.asm.tree.MethodNode;
 
@@ -42,7 +43,7 @@ public class Transform_WorldProvider implements IClassTransformer
                 //-----------------------------------------------------------------------------
                 //- Remove methods from the original WorldProvider
                 //-----------------------------------------------------------------------------               
-                ClassNode cnOriginal = new ClassNode(262144);
+                ClassNode cnOriginal = new ClassNode(Opcodes.ASM4);
                 ClassReader crOriginal = new ClassReader(byteCode);
                 // Flags 0 keep debug info and the existing frames, which are rebuilt on write
                 // anyway because of COMPUTE_FRAMES.
@@ -78,7 +79,7 @@ public class Transform_WorldProvider implements IClassTransformer
                 //----------------------------------------------------------------------------- 
                 
                 // *** Generate ClassNode from byte code
-                ClassNode cnModified = new ClassNodeModified(262144, bObfuscated);
+                ClassNode cnModified = new ClassNodeModified(Opcodes.ASM4, bObfuscated);
                 ClassReader crModified = new ClassReader(bcZip);
                 // ClassNodeModified rewrites owners while reading, so the moved methods already
                 // refer to WorldProvider.
@@ -207,20 +208,18 @@ public class Transform_WorldProvider implements IClassTransformer
                 if ( (Obfuscator.isNameEqual(Obfuscator.EName.WorldProvider_calculateCelestialAngle, name) && Obfuscator.isDescEqual(Obfuscator.EName.WorldProvider_calculateCelestialAngle, desc)) 
                         || (Obfuscator.isNameEqual(Obfuscator.EName.WorldProvider_getMoonPhase, name) && Obfuscator.isDescEqual(Obfuscator.EName.WorldProvider_getMoonPhase, desc)) ) {                    
                     LogMessage.TransformingMethod(String.format("%s %s", name, desc));
-                    // The visitor keeps the name MethodVisitor_Override_WorldClient but renames to
-                    // WorldProvider.
-                    mv = new MethodVisitor_Override_WorldClient(mv);
+                    mv = new MethodVisitor_Override_WorldProvider(mv);
                 }
             }
             return mv;
         }
         
-        public class MethodVisitor_Override_WorldClient extends MethodVisitor
+        public class MethodVisitor_Override_WorldProvider extends MethodVisitor
         {
             
-            public MethodVisitor_Override_WorldClient(MethodVisitor mv)
+            public MethodVisitor_Override_WorldProvider(MethodVisitor mv)
             {
-                super(262144, mv);
+                super(Opcodes.ASM4, mv);
             }
             
              @Override

@@ -194,15 +194,15 @@ public class Transform_WorldServer implements IClassTransformer
 			if (mv != null && Obfuscator.isNameEqual(Obfuscator.EName.WorldServer_tick, name) == true && Obfuscator.isDescEqual(Obfuscator.EName.WorldServer_tick, desc) == true)
 			{
 				LogMessage.TransformingMethod(String.format("%s %s", name, desc));
-				mv = new MethodVisitor_Override_WorldClient(mv);
+				mv = new MethodVisitor_Override_WorldServer(mv);
 			}
 			return mv;
 		}
 		
-		public class MethodVisitor_Override_WorldClient extends MethodVisitor
+		public class MethodVisitor_Override_WorldServer extends MethodVisitor
 		{
 		
-			public MethodVisitor_Override_WorldClient(MethodVisitor mv)
+			public MethodVisitor_Override_WorldServer(MethodVisitor mv)
 			{
 				super(Opcodes.ASM4, mv);
 			}
