@@ -70,11 +70,8 @@ public class AdvanceTimeShell implements IAdvanceTime {
 
     @Override
     public String strWorldTime(abw world) {
-        long tickWorld = this.getWorldTime(world);
         long tickDay = this.getDayTime(world);
         long tickLength = this.getDayLength(world);
-        @SuppressWarnings("unused")
-        long days = this.getDays(tickWorld, tickLength);
         byte hour = this.getHour(tickDay, tickLength);
         byte minute = this.getMinute(tickDay, tickLength);
 
@@ -147,8 +144,7 @@ public class AdvanceTimeShell implements IAdvanceTime {
     public long getDays(long tick, long tickDaylength) {
         try {
             // A zero day length throws ArithmeticException, which is caught and returned as day 0.
-            long day = (tick + getTickOffset(tickDaylength)) / tickDaylength;
-            return day;
+            return (tick + getTickOffset(tickDaylength)) / tickDaylength;
         } catch (Exception e) {
             return 0;
         }
@@ -157,8 +153,7 @@ public class AdvanceTimeShell implements IAdvanceTime {
     @Override
     public long getDayInYear(long tick, long tickDaylength) {
         try {
-            long day = (tick + getTickOffset(tickDaylength)) % getTickYear(tickDaylength) / tickDaylength;
-            return day;
+            return (tick + getTickOffset(tickDaylength)) % getTickYear(tickDaylength) / tickDaylength;
         } catch (Exception e) {
             return 0;
         }

@@ -329,8 +329,6 @@ public class AdvanceTimeCalendar {
         Map<Integer, String> tempMonthName = new TreeMap<Integer, String>();
         Map<Integer, Integer> tempMonthDays = new TreeMap<Integer, Integer>();
         Map<Integer, String> tempDayName = new HashMap<Integer, String>();
-        @SuppressWarnings("unused")
-        Map<Integer, String> tempHoliday = null;
 
         // Both reading and writing use the platform default charset.
         ByteArrayInputStream bais = new ByteArrayInputStream(byteData);

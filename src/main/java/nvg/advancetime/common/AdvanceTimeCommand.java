@@ -118,7 +118,6 @@ public class AdvanceTimeCommand extends CommandBase {
     boolean bDaylength  = false;
     boolean bDimension  = false;
     
-    String getValue = "";
     String setValue = "";
     String addValue = "";
     String lenValue = "";

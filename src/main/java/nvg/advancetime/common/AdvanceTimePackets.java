@@ -63,13 +63,11 @@ public class AdvanceTimePackets implements IPacketHandler
 	@SideOnly(Side.SERVER)
 	private void recieveClientInitSync(ea packet, Player player)
 	{
-		int dummy=0;
 	}
 	
 	@SideOnly(Side.SERVER)
 	private void recieveClientTimeSync(ea packet, Player player)
 	{
-		int dummy=0;
 	}
 	
 	@SideOnly(Side.CLIENT)
@@ -226,13 +224,11 @@ public class AdvanceTimePackets implements IPacketHandler
 	@SideOnly(Side.CLIENT)
 	public void sendServerInitTimeSync(uf player, int DimensionID)
 	{
-	    int dummy=0;
 	}
 	
 	@SideOnly(Side.CLIENT)
 	public static void sendServerTimeSync(uf player, int DimensionID)
 	{
-	    int dummy=0;
 	}
 	
 	@SideOnly(Side.CLIENT)
@@ -271,7 +267,6 @@ public class AdvanceTimePackets implements IPacketHandler
 	@SideOnly(Side.SERVER)
 	private void recieveClientCalendarSync(ea packet, Player player)
 	{
-	    int dummy=0;
 	}
 	
 	public void sendClientCalendarSync(uf player)

@@ -254,7 +254,7 @@ public class AdvanceTimeProxy implements IAdvanceTime {
 		AdvanceTimeDimension dimension = getProxyDimension(world.t.i);
 		if(dimension != null) {
 			long oldDayLength = dimension.getDayLenght();
-			long oldWorldTick = dimension.getWorldTick();;
+			long oldWorldTick = dimension.getWorldTick();
 			// Save current variables
 			long days = getDays(oldWorldTick, oldDayLength);
 			byte hour = getHour(oldWorldTick, oldDayLength);
@@ -413,10 +413,8 @@ public class AdvanceTimeProxy implements IAdvanceTime {
 
 	@Override
 	public String strWorldTime(abw world) {
-		long tickWorld = getWorldTime(world);
 		long tickDay = getDayTime(world);
 		long tickLength = getDayLength(world);
-		getDays(tickWorld, tickLength);
 		byte hour = getHour(tickDay, tickLength);
 		byte minute = getMinute(tickDay, tickLength);
 
@@ -456,8 +454,7 @@ public class AdvanceTimeProxy implements IAdvanceTime {
 		try {
 			// A day length of 0 throws on division and is reported as day 0 rather than failing
 			// the caller.
-			long day = (tick + getTickOffset(tickDaylength)) / tickDaylength;
-			return day;
+			return (tick + getTickOffset(tickDaylength)) / tickDaylength;
 		} catch(Exception e) {
 			return 0L;
 		}
@@ -466,8 +463,7 @@ public class AdvanceTimeProxy implements IAdvanceTime {
 	@Override
 	public long getDayInYear(long tick, long tickDaylength) {
 		try {
-			long day = ((tick + getTickOffset(tickDaylength)) % getTickYear(tickDaylength)) / tickDaylength;
-			return day;
+			return ((tick + getTickOffset(tickDaylength)) % getTickYear(tickDaylength)) / tickDaylength;
 		} catch(Exception e) {
 			return 0L;
 		}

@@ -101,9 +101,7 @@ public class AdvanceTimeTransformer implements IClassTransformer
 
 	private byte[] getZipByteCode(String nameClass, byte[] byteCode) throws IOException
 	{
-		byte[] byteCodeZip = null;
-		byteCodeZip = zipLoadClass(nameClass);
-		return byteCodeZip;
+		return zipLoadClass(nameClass);
 	}
 
 	private byte[] zipLoadClass(String nameClass) throws IOException

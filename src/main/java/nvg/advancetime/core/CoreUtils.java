@@ -23,11 +23,7 @@ public class CoreUtils
 	
 	public static byte[] readZipClass(String nameClass) throws IOException
 	{
-		byte[] byteCode = null;
-		
-		byteCode = bytecodeZipClass(nameClass);
-		
-        return byteCode;
+		return bytecodeZipClass(nameClass);
 	}
 
 	private static byte[] bytecodeZipClass(String nameClass) throws IOException

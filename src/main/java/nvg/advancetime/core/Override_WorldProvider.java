@@ -48,10 +48,8 @@ public abstract class Override_WorldProvider extends aei
 		// a world time of 50000 it is 2.
 		IAdvanceTime iTime = AdvanceTime.getInterface();
 		long daysLunarOrbit = 8; // days in a lunar cycle
-		long dayLengthMoon;
 		if(iTime.isActive() == true)
 		{
-			dayLengthMoon = (iTime.getDayLength(this.b) / daysLunarOrbit) * daysLunarOrbit;
 			return (int)(iTime.getWorldTime(this.b) / iTime.getDayLength(this.b)) % (int)daysLunarOrbit;
 		}
 		else

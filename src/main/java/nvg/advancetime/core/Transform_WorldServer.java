@@ -165,9 +165,7 @@ public class Transform_WorldServer implements IClassTransformer
 			if (bWorldServer == true && bDemoWorldServer == true)
 				return Obfuscator.getName(Obfuscator.EName.WorldServer, bEnable).replace('.', '/');
 			
-			String strParam1 = type1;
-			String strParam2 = type2;
-			throw new RuntimeException(String.format("[AdvanceTime ClassWriter_WorldServer] Param1: '%s' Param2 '%s'", strParam1, strParam2));
+			throw new RuntimeException(String.format("[AdvanceTime ClassWriter_WorldServer] Param1: '%s' Param2 '%s'", type1, type2));
 		}
 		
 	}

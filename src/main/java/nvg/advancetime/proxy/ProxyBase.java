@@ -480,11 +480,9 @@ return "";
 
 public String strWorldTime(World world)
 {
-long tickWorld = getWorldTime(world);
 long tickDay = getDayTime(world);
 long tickLength = getDayLength(world);
 
-getDays(tickWorld, tickLength);
 byte hour = getHour(tickDay, tickLength);
 byte minute = getMinute(tickDay, tickLength);
 
@@ -527,8 +525,7 @@ public long getDays(long tick, long tickDaylength)
 try{
 // Example: getDays(18000, 24000) = 1, so tick 18000 is the first midnight. A zero day length is
 // caught and gives 0.
-long day = (tick + getTickOffset(tickDaylength)) / tickDaylength;
-return day;
+return (tick + getTickOffset(tickDaylength)) / tickDaylength;
 }catch(Exception e){
 return 0;
 }
@@ -537,8 +534,7 @@ return 0;
 public long getDayInYear(long tick, long tickDaylength)
 {
 try{
-long day = ((tick + getTickOffset(tickDaylength)) % getTickYear(tickDaylength)) / tickDaylength;
-return day;
+return ((tick + getTickOffset(tickDaylength)) % getTickYear(tickDaylength)) / tickDaylength;
 }catch(Exception e){
 return 0;
 }

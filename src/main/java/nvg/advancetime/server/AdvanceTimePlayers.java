@@ -60,7 +60,6 @@ public class AdvanceTimePlayers implements IPlayerTracker
 		fileSave = new File(dirPlayers, "advancetime.players");
 		
 		BufferedReader reader = null;
-		BufferedWriter writer = null;
 		
 		try
 		{

@@ -88,15 +88,12 @@ public class AdvanceTimePackets implements IPacketHandler
 	@SideOnly(Side.SERVER)
 	private void recieveClientInitSync(Packet250CustomPayload packet, Player player)
 	{
-		int dummy = 0;
-		
 		// nothing to do
 	}
 	
 	@SideOnly(Side.SERVER)	
 	private void recieveClientTimeSync(Packet250CustomPayload packet, Player player)
 	{
-		int dummy = 0;
 	}
 
 	
@@ -252,13 +249,11 @@ public class AdvanceTimePackets implements IPacketHandler
 	@SideOnly(Side.CLIENT)
 	public void sendServerInitTimeSync(EntityPlayer player, int DimensionID)
 	{
-		int dummy = 0;
 	}
 	
 	@SideOnly(Side.CLIENT)
 	public static void sendServerTimeSync(EntityPlayer player, int DimensionID)
 	{
-		int dummy = 0;
 	}
 	
 	/*
@@ -304,7 +299,6 @@ public class AdvanceTimePackets implements IPacketHandler
 	@SideOnly(Side.SERVER)
 	private void recieveClientCalendarSync(Packet250CustomPayload packet, Player player)
 	{
-		int dummy = 0;
 	}
 
 	public void sendClientCalendarSync(EntityPlayer player)

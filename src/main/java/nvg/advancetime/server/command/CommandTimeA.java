@@ -96,7 +96,6 @@ public class CommandTimeA extends CommandBase
 		boolean bDaylength  = false;
 		boolean bDimension  = false;
 
-		String getValue = "";
 		String setValue = "";
 		String addValue = "";
 		String lenValue = "";

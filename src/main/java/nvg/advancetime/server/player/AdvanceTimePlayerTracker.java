@@ -62,7 +62,6 @@ public class AdvanceTimePlayerTracker implements IPlayerTracker
         fileSave = new File(dirPlayers, "advancetime.players");
         
         BufferedReader reader = null;
-        BufferedWriter writer = null;
         try 
         {
             // A missing file is created empty, so the read below finds no entries instead of
