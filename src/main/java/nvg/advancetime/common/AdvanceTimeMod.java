@@ -51,8 +51,7 @@ public class AdvanceTimeMod
 	
 	public static IAdvanceTime getInterface()
 	{
-	    // Throws ClassCastException if the injected proxy does not implement IAdvanceTime.
-	    return (IAdvanceTime)proxy;
+	    return proxy;
 	}
 	
 	@Mod.EventHandler
@@ -83,9 +82,9 @@ public class AdvanceTimeMod
 	@Mod.EventHandler
 	public void onServerStarted(FMLServerStartedEvent event)
 	{
-	    // Commands are added only once the server has fully started. The cast through Object lets
-	    // this compile, but a different runtime type still throws ClassCastException.
-	    aa cmdHandler = (aa)(Object)MinecraftServer.F().G();
+	    // Commands are added only once the server has fully started. A command manager of another
+	    // runtime type throws ClassCastException.
+	    aa cmdHandler = (aa)MinecraftServer.F().G();
 	    cmdHandler.a(new AdvanceTimeCommand());
 	    cmdHandler.a(new AdvanceTimeCommandB());
 	}

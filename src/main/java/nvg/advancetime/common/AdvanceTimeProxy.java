@@ -337,9 +337,9 @@ public class AdvanceTimeProxy implements IAdvanceTime {
 		Side side = FMLCommonHandler.instance().getEffectiveSide();
 		AdvanceTimeDimension dimension = null;
 		if(side.equals(Side.CLIENT)) {
-			dimension = (AdvanceTimeDimension) clientDimensionTime.get(idDimension);
+			dimension = clientDimensionTime.get(idDimension);
 		} else {
-			dimension = (AdvanceTimeDimension) serverDimensionTime.get(idDimension);
+			dimension = serverDimensionTime.get(idDimension);
 		}
 
 		return dimension;

@@ -183,7 +183,7 @@ public class AdvanceTimeTransformer implements IClassTransformer
 
 		while (iterMethod.hasNext())
 		{
-			MethodNode m = (MethodNode) iterMethod.next();
+			MethodNode m = iterMethod.next();
 
 			// Only the first method matching both name and descriptor is removed.
 			if (m.name.equals(nameMethod) && m.desc.equals(descMethod))
@@ -200,7 +200,7 @@ public class AdvanceTimeTransformer implements IClassTransformer
 
 		while (iterMethod.hasNext())
 		{
-			MethodNode m = (MethodNode) iterMethod.next();
+			MethodNode m = iterMethod.next();
 
 			if (m.name.equals(nameMethod) && m.desc.equals(descMethod))
 			{

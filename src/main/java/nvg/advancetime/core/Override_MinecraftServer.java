@@ -286,7 +286,7 @@ public abstract class Override_MinecraftServer extends MinecraftServer
 				while (AdvanceTimeMod.instance.proxy.isSleepAddTicksEnabled() && AdvanceTimeMod.instance.proxy.isSleepActivated(id));
 			}
 
-			((long[]) this.worldTickTimes.get(id))[this.w % 100] = System.nanoTime() - nanoTimeStart;
+			this.worldTickTimes.get(id)[this.w % 100] = System.nanoTime() - nanoTimeStart;
 		}
 
 		a.c("dim_unloading");

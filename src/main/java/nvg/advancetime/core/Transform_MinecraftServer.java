@@ -70,7 +70,7 @@ public class Transform_MinecraftServer implements IClassTransformer {
                 // Only the two target methods are copied; the override's constructor and other
                 // members are dropped.
                 while (iterMethod.hasNext()) {
-                    MethodNode m = (MethodNode) iterMethod.next();
+                    MethodNode m = iterMethod.next();
                     if ((Obfuscator.isNameEqual(Obfuscator.EName.MinecraftServer_run, m.name)) && (Obfuscator.isDescEqual(Obfuscator.EName.MinecraftServer_run, m.desc))) {
                         LogMessage.MethodFound(String.format("[modified] %s %s", m.name, m.desc));
                         cnOriginal.methods.add(m);
