@@ -129,7 +129,7 @@ public class AdvanceTimeCommand extends CommandBase {
     // Every usage error raised inside is caught at the end of this try and answered with help.
     // Exceptions other than bd still propagate.
     try {
-    // Step 1: parse and decode parameters
+    // parse and decode parameters
       for ( int index = 0 ; index < strParameters.length; index++ ) {     
         try {
           // Value tokens are skipped by the index++ in SET, ADD, DAYLENGTH and DIMENSION, so only
@@ -244,7 +244,7 @@ public class AdvanceTimeCommand extends CommandBase {
         msServer.f("[AdvanceTime] Invalid dimension id value");
         throw new bd("advancetime.usage", new Object[0]);
       }
-    //Step 2: Check Dimension
+    // Check Dimension
       try {
         // A null world for the id counts as an error. Its message, or any exception from the
         // provider lookup, is logged before showing help.
@@ -256,10 +256,10 @@ public class AdvanceTimeCommand extends CommandBase {
         msServer.f("[AdvanceTime] " + e.getMessage());
         throw new bd("advancetime.usage", new Object[0]);
       }
-    // Step 2: process command
+    // process command
       String message ; 
       
-      //Step 3: Day Length
+      // Day Length
       if ( bGet && bDaylength ) {
         // 1200 ticks per minute (20 ticks/s × 60). For example, 24000 ticks shows as 20.00
         // minutes.
@@ -275,7 +275,7 @@ public class AdvanceTimeCommand extends CommandBase {
         chat.a(message);
         iSender.a(chat);
       }
-    // Step 4: Show time 
+    // Show time
       else   
       if ( bGet || !(bSet || bAdd || bDaylength) ) 
       { 
@@ -292,7 +292,7 @@ public class AdvanceTimeCommand extends CommandBase {
         iSender.a(chat);
       }
    
-      //Step 5: Set Day length 
+      // Set Day length
       if (bSet && bDaylength) {
         // Non-numeric and non-positive lengths are rejected here, before the world is touched.
         long DaylenghtTick = 0;
@@ -341,7 +341,7 @@ public class AdvanceTimeCommand extends CommandBase {
         iSender.a(chat);
       } 
       else {
-        //Step 5: Set Time 
+        // Set Time
         if (bSet) {
           long setTick = 0;         
           ePeriod period;
@@ -414,7 +414,7 @@ public class AdvanceTimeCommand extends CommandBase {
           }
         }
        
-          //Step 6: Add tick
+          // Add tick
           if (bAdd) {
             long addTick = 0;
             try {
