@@ -10,7 +10,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The jobs of single player: the local player's lines, what reaches its client, and the sky. */
+/** Single player: the local player's lines, what reaches its client, and the sky. */
 public class ClientTest
 {
     private static final String CLOCK = "craft ingotIron,ingotIron,ingotIron/yellowDust,redstone,yellowDust/ingotIron,ingotIron,ingotIron";

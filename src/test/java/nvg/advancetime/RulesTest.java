@@ -32,7 +32,7 @@ import unnamed.ea;
 import unnamed.js;
 import unnamed.uf;
 
-/** The rules the jobs rest on: time arithmetic, settings, calendar and player files, packets, sleep. */
+/** The rules that commands, sleep and sync rest on: time arithmetic, settings, calendar and player files, packets, sleep. */
 public class RulesTest
 {
     @Rule

@@ -10,7 +10,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The jobs of the dedicated server, typed at its console. */
+/** The dedicated server, typed at its console. */
 public class ServerTest
 {
     private static final String USAGE = "Time Command Usage:";
