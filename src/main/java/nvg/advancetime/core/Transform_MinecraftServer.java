@@ -125,7 +125,7 @@ public class Transform_MinecraftServer implements IClassTransformer {
             // Java name
             String name1 = type1.replace('/', '.');
             String name2 = type2.replace('/', '.');
-            boolean bEnable = Obfuscator.isObfuscated(name1);
+            boolean bObfuscated = Obfuscator.isObfuscated(name1);
             // check the two class
             boolean bWorldServer = false;
             boolean bWorldServerMulti = false;
@@ -141,12 +141,12 @@ public class Transform_MinecraftServer implements IClassTransformer {
                 bDemoWorldServer = true;
             // different class
             if (bWorldServer && bWorldServerMulti)
-                return Obfuscator.getName(Obfuscator.EName.WorldServer, bEnable).replace('.', '/');
+                return Obfuscator.getName(Obfuscator.EName.WorldServer, bObfuscated).replace('.', '/');
             // WorldServerMulti or DemoWorldServer merged with WorldServer gives WorldServer. Any
             // other pair throws, which lands in the catch in transform and keeps the original
             // class.
             if (bWorldServer && bDemoWorldServer)
-                return Obfuscator.getName(Obfuscator.EName.WorldServer, bEnable).replace('.', '/');
+                return Obfuscator.getName(Obfuscator.EName.WorldServer, bObfuscated).replace('.', '/');
             // other
             throw new RuntimeException(String.format("[AdvanceTime ClassWriter_MinecraftServer] Param1: '%s' Param2 '%s'", type1, type2));
         }

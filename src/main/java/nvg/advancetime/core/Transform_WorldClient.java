@@ -142,11 +142,11 @@ public class Transform_WorldClient implements IClassTransformer
             String name1 = type1.replace('/', '.');
             String name2 = type2.replace('/', '.');
             
-            boolean bEnable;
+            boolean bObfuscated;
             
             // The name form of the result follows type1 only, so both arguments are assumed to use
             // the same form.
-            bEnable = Obfuscator.isObfuscated(name1);
+            bObfuscated = Obfuscator.isObfuscated(name1);
             
             boolean bWorldServer = false;
             boolean bWorldServerMulti = false;
@@ -176,11 +176,11 @@ public class Transform_WorldClient implements IClassTransformer
             // other pair throws, which transform() catches, so a change to tick() that merges new
             // types needs a case here.
             if (bWorldServer && bWorldServerMulti) {
-                return Obfuscator.getName(Obfuscator.EName.WorldServer, bEnable).replace('.', '/');
+                return Obfuscator.getName(Obfuscator.EName.WorldServer, bObfuscated).replace('.', '/');
             } else if (bWorldServer && bDemoWorldServer) {
-                return Obfuscator.getName(Obfuscator.EName.WorldServer, bEnable).replace('.', '/');
+                return Obfuscator.getName(Obfuscator.EName.WorldServer, bObfuscated).replace('.', '/');
             } else if (bEntity && bEntityClientPlayerMP) {
-                return Obfuscator.getName(Obfuscator.EName.Entity, bEnable).replace('.', '/');
+                return Obfuscator.getName(Obfuscator.EName.Entity, bObfuscated).replace('.', '/');
             } else {
                 throw new RuntimeException(String.format("[AdvanceTime ClassWriter_WorldClient] Param1: '%s' Param2 '%s'", type1, type2));
             }

@@ -154,11 +154,11 @@ public class Transform_WorldProvider implements IClassTransformer
             String name1 = type1.replace('/', '.');
             String name2 = type2.replace('/', '.');
             
-            boolean bEnable;
+            boolean bObfuscated;
             
             // The name form of the result follows type1 only, so both arguments are assumed to use
             // the same form.
-            bEnable = Obfuscator.isObfuscated(name1);
+            bObfuscated = Obfuscator.isObfuscated(name1);
             
             boolean bWorldServer = false;
             boolean bWorldServerMulti = false;
@@ -177,9 +177,9 @@ public class Transform_WorldProvider implements IClassTransformer
             // Only WorldServer pairs are known here; unlike the WorldClient writer there is no
             // Entity case. Any other pair throws and transform() falls back to the original bytes.
             if (bWorldServer && bWorldServerMulti) {
-                return Obfuscator.getName(Obfuscator.EName.WorldServer, bEnable).replace('.', '/');
+                return Obfuscator.getName(Obfuscator.EName.WorldServer, bObfuscated).replace('.', '/');
             } else if (bWorldServer && bDemoWorldServer) {
-                return Obfuscator.getName(Obfuscator.EName.WorldServer, bEnable).replace('.', '/');
+                return Obfuscator.getName(Obfuscator.EName.WorldServer, bObfuscated).replace('.', '/');
             } else {
                 throw new RuntimeException(String.format("[AdvanceTime ClassWriter_WorldProvider] Param1: '%s' Param2 '%s'", type1, type2));
             }

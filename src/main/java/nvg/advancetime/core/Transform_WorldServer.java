@@ -149,7 +149,7 @@ public class Transform_WorldServer implements IClassTransformer
 			String name2 = type2.replace('/', '.');
 			
 			// The name set is chosen from type1 only.
-			boolean bEnable = Obfuscator.isObfuscated(name1);
+			boolean bObfuscated = Obfuscator.isObfuscated(name1);
 			boolean bWorldServer=false, bWorldServerMulti=false, bDemoWorldServer=false;
 			if (Obfuscator.isNameEqual(Obfuscator.EName.WorldServer, name1) == true || Obfuscator.isNameEqual(Obfuscator.EName.WorldServer, name2) == true)
 				bWorldServer = true;
@@ -161,9 +161,9 @@ public class Transform_WorldServer implements IClassTransformer
 			// WorldServer paired with WorldServerMulti or DemoWorldServer resolves to WorldServer.
 			// Any other pair falls through to the exception.
 			if (bWorldServer == true && bWorldServerMulti == true)
-				return Obfuscator.getName(Obfuscator.EName.WorldServer, bEnable).replace('.', '/');
+				return Obfuscator.getName(Obfuscator.EName.WorldServer, bObfuscated).replace('.', '/');
 			if (bWorldServer == true && bDemoWorldServer == true)
-				return Obfuscator.getName(Obfuscator.EName.WorldServer, bEnable).replace('.', '/');
+				return Obfuscator.getName(Obfuscator.EName.WorldServer, bObfuscated).replace('.', '/');
 			
 			throw new RuntimeException(String.format("[AdvanceTime ClassWriter_WorldServer] Param1: '%s' Param2 '%s'", type1, type2));
 		}
