@@ -52,13 +52,13 @@ public class ItemClock extends yc
         	// division by zero throws, so the value falls back to 0.
         	try {
         		hour = (byte)(timeWorld / tickHour);
-        	} catch (Exception eNull) {
+        	} catch (Exception e) {
         		hour = 0;
         	}
         	
         	try {
         		minute = (byte)((timeWorld % tickHour) / tickMinute);
-        	} catch (Exception eNull) {
+        	} catch (Exception e) {
         		minute = 0;
         	}
         	

@@ -91,11 +91,11 @@ public class AdvanceTimePlayers implements IPlayerTracker
 					worldtime = Long.parseLong(astrLine[2]);
 					worldlen = Long.parseLong(astrLine[3]);
 					mapPlayer.put(user, new AdvanceTimePlayer(user, playtime, worldtime, worldlen));
-				} catch (Exception eNull) {
+				} catch (Exception e) {
 					FMLLog.warning("[AdvanceTime] Unable to read player entry '%s' in '%s'", new Object[] { astrLine[0], fileSave.toString() });
 				}
 			}
-		} catch (Exception eNull) {
+		} catch (Exception e) {
 			FMLLog.warning("[AdvanceTime] Unable to load player file '%s'", new Object[] { fileSave.toString() });
 		} finally {
 			// The reader is closed even when reading fails.
@@ -128,7 +128,7 @@ public class AdvanceTimePlayers implements IPlayerTracker
 			{
 				entry.getValue().writeStream(writer);
 			}
-		} catch (Exception eNull) {
+		} catch (Exception e) {
 			FMLLog.warning("[AdvanceTime] Unable to save player file '%s'", new Object[] { fileSave.toString() });
 		} finally {
 			if (writer != null)
